@@ -1,0 +1,29 @@
+package sheet;
+
+import com.hellomoto.fullscreen.FullCn;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Shows a message and queues the action through callSerially, so it runs only after the message
+ * has been painted.
+ */
+class MessageScreen extends FullCn {
+    private final String message;
+    private final Runnable action;
+    private final SheetShow owner;
+
+    MessageScreen(SheetShow owner, String message, Runnable action) {
+        this.owner = owner;
+        this.message = message;
+        this.action = action;
+    }
+
+    protected void paint(Graphics g) {
+        g.drawString(message,
+                     super.getWidth()/2, super.getHeight()/2,
+                     Graphics.HCENTER | Graphics.TOP);
+        SheetShow.display.callSerially(action);
+    }
+
+}
