@@ -291,8 +291,8 @@ final class Cell {
      * character replaces the formula. Returns whether a formula remains.
      */
     public boolean appendChar(char c, boolean insMode) {
-        if ((c == '\b') && (formula != null)) {
-            int l = formula.length();
+        if (c == '\b') {
+            int l = (formula == null) ? 0 : formula.length();
             if (l > 1) {
                 formula = formula.substring(0, l - 1);
             } else {

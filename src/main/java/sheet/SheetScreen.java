@@ -1,0 +1,146 @@
+package sheet;
+
+import com.hellomoto.fullscreen.FullCn;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.List;
+import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * The sheet: paints the Table, moves the current cell with the arrow keys, types character keys
+ * into it, and holds the cell and file commands.
+ */
+final class SheetScreen extends FullCn
+    implements CommandListener
+{
+    final Table table;
+    private final SheetShow owner;
+    private final Command editCommand = new Command("Edit", Command.SCREEN, 1);
+    private final Command detailsCommand = new Command("Details", Command.SCREEN, 2);
+    private final Command colorCommand = new Command("Color", Command.SCREEN, 3);
+    private final Command alignCommand = new Command("Align", Command.SCREEN, 4);
+    private final Command copyCommand = new Command("Copy", Command.SCREEN, 5);
+    private final Command pasteCommand = new Command("Paste", Command.SCREEN, 6);
+    private final Command resizeCommand = new Command("Resize", Command.SCREEN, 7);
+    private final Command saveCommand = new Command("Save", Command.SCREEN, 8);
+    private final Command openCommand = new Command("Open", Command.SCREEN, 9);
+    private final Command exitCommand = new Command("Exit", Command.EXIT, 10);
+    private final List colorList = new List("Color", List.IMPLICIT, Cell.colors, null);
+    private final List alignList = new List("Align", List.IMPLICIT, Cell.aligns, null);
+    private Cell copied;
+    // the first key after moving onto a cell replaces its formula, later keys append
+    private boolean insMode = true;
+
+    SheetScreen(SheetShow owner) {
+        this.owner = owner;
+        table = new Table(this);
+        // the commands need the soft keys, which a full-screen canvas gets as plain keys
+        setFullScreenMode(false);
+        addCommand(editCommand);
+        addCommand(detailsCommand);
+        addCommand(colorCommand);
+        addCommand(alignCommand);
+        addCommand(copyCommand);
+        addCommand(pasteCommand);
+        addCommand(resizeCommand);
+        addCommand(saveCommand);
+        addCommand(openCommand);
+        addCommand(exitCommand);
+        setCommandListener(this);
+        colorList.addCommand(SheetShow.backCommand);
+        colorList.setCommandListener(this);
+        alignList.addCommand(SheetShow.backCommand);
+        alignList.setCommandListener(this);
+    }
+
+    protected void paint(Graphics g) {
+        g.setColor(0xffffff);
+        g.fillRect(0, 0, getWidth(), getHeight());
+        table.paint(g, getWidth(), getHeight(), 0);
+    }
+
+    /**
+     * A key with a character code (the keypad's 0-9, * and #, a keyboard's characters, 8 for
+     * backspace) goes into the current cell; the other keys are read as game actions.
+     */
+    protected void keyPressed(int keyCode) {
+        if (keyCode > 0) {
+            table.getCurrent().appendChar((char)keyCode, insMode);
+            insMode = false;
+            return;
+        }
+        switch (getGameAction(keyCode)) {
+        case UP: {
+            table.move(0, -1);
+            break;
+        }
+        case DOWN: {
+            table.move(0, 1);
+            break;
+        }
+        case LEFT: {
+            table.move(-1, 0);
+            break;
+        }
+        case RIGHT: {
+            table.move(1, 0);
+            break;
+        }
+        case FIRE: {
+            table.getCurrent().edit(null, owner, SheetShow.display);
+            return;
+        }
+        default:
+            return;
+        }
+        insMode = true;
+        repaint();
+    }
+
+    public void commandAction(Command cmd, Displayable disp) {
+        final Cell cell = table.getCurrent();
+        if (disp == colorList || disp == alignList) {
+            if (cmd == List.SELECT_COMMAND) {
+                final short i = (short)((List)disp).getSelectedIndex();
+                if (disp == colorList) {
+                    cell.setColor(i);
+                } else {
+                    cell.setAlign(i);
+                }
+            }
+            owner.show();
+        } else if (cmd == editCommand) {
+            cell.edit(null, owner, SheetShow.display);
+        } else if (cmd == detailsCommand) {
+            final Alert a = new Alert(cell.getName(), cell.getDetails(), null, null);
+            a.setTimeout(Alert.FOREVER);
+            SheetShow.display.setCurrent(a, this);
+        } else if (cmd == colorCommand) {
+            SheetShow.display.setCurrent(colorList);
+        } else if (cmd == alignCommand) {
+            SheetShow.display.setCurrent(alignList);
+        } else if (cmd == copyCommand) {
+            copied = cell;
+        } else if (cmd == pasteCommand) {
+            cell.paste(copied);
+        } else if (cmd == resizeCommand) {
+            SheetShow.display.setCurrent(new CellResize(table, owner));
+        } else if (cmd == saveCommand) {
+            final TextBox t = new TextBox("Save as", null, 32, TextField.ANY);
+            t.addCommand(SheetShow.okCommand);
+            t.addCommand(SheetShow.backCommand);
+            t.setCommandListener(new SaveListener(owner, null));
+            SheetShow.display.setCurrent(t);
+        } else if (cmd == openCommand) {
+            new ListFilesAction(owner, this).run();
+        } else if (cmd == exitCommand) {
+            owner.exit();
+        }
+    }
+
+}
