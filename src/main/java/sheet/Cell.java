@@ -209,6 +209,7 @@ final class Cell {
      */
     public void notCalculated() {
         result = null;
+        errMsg = null;
         calculated = false;
     }
 

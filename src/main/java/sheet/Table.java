@@ -108,19 +108,17 @@ final class Table implements CellContainer {
                 }
             }
         }
-        boolean all = true;
         boolean settled = true;
         while (settled) {
             settled = false;
             for (int c = 0; c < COLUMNS; c++) {
                 for (int r = 0; r < ROWS; r++) {
                     final Cell cell = cells[c][r];
-                    if ((cell != null) && (all || (!cell.isCalculated() && (cell.errMsg == null)))) {
+                    if ((cell != null) && !cell.isCalculated() && (cell.errMsg == null)) {
                         settled |= cell.calculate() || (cell.errMsg != null);
                     }
                 }
             }
-            all = false;
         }
     }
 
