@@ -5,6 +5,8 @@ import static org.junit.Assert.fail;
 
 import java.lang.reflect.Method;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
@@ -25,7 +27,11 @@ final class Phone {
         Headless.main(new String[] {"--usesystemclassloader", "--rms", "memory", "--quiet", "sheet.SheetShow"});
         started = true;
         for (int k = 0; (k < 250) && (current() == before); k++) {
-            sleep();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
         return (SheetScreen)waitFor(SheetScreen.class);
     }
@@ -34,9 +40,18 @@ final class Phone {
         return SheetShow.display.getCurrent();
     }
 
+    /**
+     * Waits until the events queued so far have run, and a message screen's action with them.
+     */
     static Displayable waitFor(Class type) {
-        for (int k = 0; (k < 250) && !type.isInstance(current()); k++) {
-            sleep();
+        for (int k = 0; (k < 50) && ((k == 0) || (current() instanceof MessageScreen)); k++) {
+            final CountDownLatch done = new CountDownLatch(1);
+            SheetShow.display.callSerially(done::countDown);
+            try {
+                assertTrue(done.await(5, TimeUnit.SECONDS));
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
         }
         assertTrue("showing " + current(), type.isInstance(current()));
         return current();
@@ -89,14 +104,6 @@ final class Phone {
         final Method m = Displayable.class.getDeclaredMethod(name);
         m.setAccessible(true);
         return m.invoke(d);
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(20);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
     }
 
 }
