@@ -39,7 +39,13 @@ class CellEditListener
             Cell.parent.calculate();
             back.show();
         } else if (cmd == helpCommand) {
-            Cell.calc.showHelp(disp, display);
+            // shown once the events queued so far have run, as a menu putting the editor back
+            final Displayable editor = disp;
+            display.callSerially(new Runnable() {
+                public void run() {
+                    Cell.calc.showHelp(editor, display);
+                }
+            });
         } else {
             back.show();
         }

@@ -16,7 +16,7 @@ import javax.microedition.lcdui.TextField;
  * into it, and holds the cell and file commands.
  */
 final class SheetScreen extends FullCn
-    implements CommandListener
+    implements CommandListener, Runnable
 {
     final Table table;
     private final SheetShow owner;
@@ -52,8 +52,10 @@ final class SheetScreen extends FullCn
         addCommand(openCommand);
         addCommand(exitCommand);
         setCommandListener(this);
+        colorList.addCommand(SheetShow.okCommand);
         colorList.addCommand(SheetShow.backCommand);
         colorList.setCommandListener(this);
+        alignList.addCommand(SheetShow.okCommand);
         alignList.addCommand(SheetShow.backCommand);
         alignList.setCommandListener(this);
     }
@@ -102,10 +104,20 @@ final class SheetScreen extends FullCn
         repaint();
     }
 
+    /**
+     * Shows the current cell's details.
+     */
+    public void run() {
+        final Cell cell = table.getCurrent();
+        final Alert a = new Alert(cell.getName(), cell.getDetails(), null, null);
+        a.setTimeout(Alert.FOREVER);
+        SheetShow.display.setCurrent(a, this);
+    }
+
     public void commandAction(Command cmd, Displayable disp) {
         final Cell cell = table.getCurrent();
         if (disp == colorList || disp == alignList) {
-            if (cmd == List.SELECT_COMMAND) {
+            if ((cmd == SheetShow.okCommand) || (cmd == List.SELECT_COMMAND)) {
                 final short i = (short)((List)disp).getSelectedIndex();
                 if (disp == colorList) {
                     cell.setColor(i);
@@ -117,9 +129,8 @@ final class SheetScreen extends FullCn
         } else if (cmd == editCommand) {
             cell.edit(null, owner, SheetShow.display);
         } else if (cmd == detailsCommand) {
-            final Alert a = new Alert(cell.getName(), cell.getDetails(), null, null);
-            a.setTimeout(Alert.FOREVER);
-            SheetShow.display.setCurrent(a, this);
+            // shown once the events queued so far have run, as a menu putting this screen back
+            SheetShow.display.callSerially(this);
         } else if (cmd == colorCommand) {
             SheetShow.display.setCurrent(colorList);
         } else if (cmd == alignCommand) {
@@ -137,7 +148,7 @@ final class SheetScreen extends FullCn
             t.setCommandListener(new SaveListener(owner, null));
             SheetShow.display.setCurrent(t);
         } else if (cmd == openCommand) {
-            new ListFilesAction(owner, this).run();
+            SheetShow.showMessage(owner, "Reading...", new ListFilesAction(owner, this));
         } else if (cmd == exitCommand) {
             owner.exit();
         }

@@ -58,10 +58,12 @@ final class Phone {
     }
 
     /**
-     * Picks the command with this label on the current screen.
+     * Picks the command with this label on the current screen as the emulator's menu does: it
+     * puts the screen back, which the display does later, then runs the command.
      */
     static void command(String label) throws Exception {
         final Displayable d = current();
+        SheetShow.display.setCurrent(d);
         final Vector commands = (Vector)call(d, "getCommands");
         for (int k = 0; k < commands.size(); k++) {
             final Command c = (Command)commands.elementAt(k);
