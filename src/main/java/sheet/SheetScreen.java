@@ -68,11 +68,13 @@ final class SheetScreen extends FullCn
 
     /**
      * A key with a character code (the keypad's 0-9, * and #, a keyboard's characters, 8 for
-     * backspace) goes into the current cell; the other keys are read as game actions.
+     * backspace) goes into the current cell, and so does the clear key (-8, which the emulator
+     * sends for backspace) as backspace; the other keys are read as game actions.
      */
     protected void keyPressed(int keyCode) {
-        if (keyCode > 0) {
-            table.getCurrent().appendChar((char)keyCode, insMode);
+        final int c = (keyCode == -8) ? '\b' : keyCode;
+        if (c > 0) {
+            table.getCurrent().appendChar((char)c, insMode);
             insMode = false;
             return;
         }
@@ -116,7 +118,7 @@ final class SheetScreen extends FullCn
 
     public void commandAction(Command cmd, Displayable disp) {
         final Cell cell = table.getCurrent();
-        if (disp == colorList || disp == alignList) {
+        if ((disp == colorList) || (disp == alignList)) {
             if ((cmd == SheetShow.okCommand) || (cmd == List.SELECT_COMMAND)) {
                 final short i = (short)((List)disp).getSelectedIndex();
                 if (disp == colorList) {

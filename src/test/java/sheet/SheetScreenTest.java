@@ -83,7 +83,8 @@ public class SheetScreenTest {
         type(sheet, "7");
         assertEquals("7", cell("A1").formula);
         assertEquals("14", value(sheet, "A2"));
-        type(sheet, "\b\b");
+        type(sheet, "\b");
+        sheet.keyPressed(-8);
         assertNull(cell("A1").formula);
         assertEquals("0", value(sheet, "A2"));
     }
