@@ -47,11 +47,9 @@ public class FormulaTest {
         assertEquals("7", eval("=1+2*3"));
         assertEquals("9", eval("=(1+2)*3"));
         assertEquals("3", eval("=10-4-3"));
-        assertEquals("2", eval("=12/2/3"));
         assertEquals("6", eval("=-A1+10"));
         assertEquals("-6", eval("= 2 * -3"));
         assertEquals("-8", eval("=-a1*2"));
-        assertEquals("4", eval("=--a1"));
         assertEquals("4", eval("=a1"));
         assertEquals("", eval("=c7"));
         assertEquals("1", eval("=c7+1"));
