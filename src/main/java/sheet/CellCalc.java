@@ -149,12 +149,7 @@ class CellCalc {
                 return;
             }
             final Operand op2 = (op == NEG) ? null : (Operand)values.pop();
-            try {
-                values.push(calc.oper(op, (Operand)values.pop(), op2));
-            } catch (ArithmeticException e) {
-                // division by zero
-                throw new IllegalArgumentException(e.getMessage());
-            }
+            values.push(calc.oper(op, (Operand)values.pop(), op2));
         }
     }
 

@@ -87,6 +87,8 @@ class CellCalculate
             break;
         }
         case 5: { // divide
+            if (Operand.getNumber(op2) == 0)
+                throw new IllegalArgumentException("/ by zero");
             res = new Operand(Operand.getNumber(op1) / Operand.getNumber(op2));
             break;
         }

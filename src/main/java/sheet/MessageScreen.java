@@ -5,13 +5,14 @@ import com.hellomoto.fullscreen.FullCn;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Shows a message and queues the action through callSerially, so it runs only after the message
- * has been painted.
+ * Shows a message and queues the action through callSerially, so it runs once, after the message
+ * has first been painted.
  */
 class MessageScreen extends FullCn {
     private final String message;
     private final Runnable action;
     private final SheetShow owner;
+    private boolean queued;
 
     MessageScreen(SheetShow owner, String message, Runnable action) {
         this.owner = owner;
@@ -23,7 +24,10 @@ class MessageScreen extends FullCn {
         g.drawString(message,
                      super.getWidth()/2, super.getHeight()/2,
                      Graphics.HCENTER | Graphics.TOP);
-        SheetShow.display.callSerially(action);
+        if (!queued) {
+            queued = true;
+            SheetShow.display.callSerially(action);
+        }
     }
 
 }

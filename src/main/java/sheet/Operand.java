@@ -28,7 +28,7 @@ class Operand {
         if (l == 0) {
             text = "";
             type = EMPTY;
-        } else if ((s.charAt(0) == '"') && (s.charAt(l-1) == '"')) {
+        } else if ((l > 1) && (s.charAt(0) == '"') && (s.charAt(l-1) == '"')) {
             text = s.substring(1, l-1);
             type = TEXT;
         } else {

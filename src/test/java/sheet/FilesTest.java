@@ -101,4 +101,15 @@ public class FilesTest {
         assertNull(RecordStore.listRecordStores());
     }
 
+    @Test
+    public void messageRunsItsActionOnceWhenPaintedAgain() {
+        final int[] runs = {0};
+        SheetShow.showMessage(null, "Deleting...", () -> runs[0]++);
+        final MessageScreen message = (MessageScreen)waitFor(MessageScreen.class);
+        message.repaint();
+        message.serviceRepaints();
+        waitFor(MessageScreen.class);
+        assertEquals(1, runs[0]);
+    }
+
 }
