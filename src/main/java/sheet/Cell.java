@@ -2,7 +2,6 @@ package sheet;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -33,8 +32,8 @@ final class Cell {
     static CellCalculate calc = new CellCalculate();
     private byte column;
     private byte row;
-    private short colorIdx = 0;
-    private short alignIdx = 0;
+    private short colorIdx = BG_WHITE;
+    private short alignIdx = AL_DEFAULT;
     String formula;
     Operand result;
     boolean calculated;
@@ -56,7 +55,7 @@ final class Cell {
      * Alignment alone does not count, so an align-only cell is neither drawn nor serialized.
      */
     public boolean isData() {
-        return colorIdx != 0 || formula != null;
+        return colorIdx != BG_WHITE || formula != null;
     }
 
     public byte getRow() {
