@@ -274,16 +274,15 @@ final class Cell {
             // typed input starting with a digit gets a numeric editor
             c = TextField.NUMERIC;
         }
-        final String cn = getName();
         final Command okCommand = new Command("Ok", Command.OK, 0);
         final Command cancelCommand = new Command("Cancel", Command.CANCEL, 0);
         final Command helpCommand = new Command("Help", Command.HELP, 0);
-        TextBox ctx = new TextBox(cn, s, 50, c);
-        ctx.setCommandListener(new CellEditListener(this, helpCommand, disp, okCommand, back));
-        ctx.addCommand(okCommand);
-        ctx.addCommand(cancelCommand);
-        ctx.addCommand(helpCommand);
-        disp.setCurrent(ctx);
+        TextBox editor = new TextBox(getName(), s, 50, c);
+        editor.setCommandListener(new CellEditListener(this, helpCommand, disp, okCommand, back));
+        editor.addCommand(okCommand);
+        editor.addCommand(cancelCommand);
+        editor.addCommand(helpCommand);
+        disp.setCurrent(editor);
     }
 
     /**

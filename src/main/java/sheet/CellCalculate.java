@@ -114,14 +114,12 @@ class CellCalculate
         StringBuffer err = new StringBuffer("()");
         if (f.equals("abs")) {
             if (args.length == 1) {
-                res = new Operand(Math.abs(Operand.getNumber(checkOperand(args[0]))));
-                return res;
+                return new Operand(Math.abs(Operand.getNumber(checkOperand(args[0]))));
             }
             err.append(" has 1 argument");
         } else if (f.equals("str")) {
             if (args.length == 1) {
-                res = new Operand(Operand.getText(checkOperand(args[0])), false);
-                return res;
+                return new Operand(Operand.getText(checkOperand(args[0])), false);
             }
             err.append(" has 1 argument");
         } else if (f.equals("num")) {
@@ -143,8 +141,7 @@ class CellCalculate
             for (int k = 0; k < args.length; k++) {
                 s += Operand.getNumber(checkOperand(args[k]));
             }
-            res = new Operand(s);
-            return res;
+            return new Operand(s);
         } else {
             err.append(" doesn't exist");
         }
